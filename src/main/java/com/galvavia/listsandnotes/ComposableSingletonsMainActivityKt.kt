@@ -1,0 +1,22 @@
+package com.galvavia.listsandnotes
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.galvavia.listsandnotes.ui.screens.SettingsScreen
+import com.galvavia.listsandnotes.ui.theme.ListsAndNotesTheme
+
+/**
+ * Shared composable lambdas for the settings destination of the navigation graph.
+ */
+internal object ComposableSingletonsMainActivityKt {
+    // Settings screen content with default arguments.
+    internal val lambda80439019: @Composable (() -> Unit) = {
+        SettingsScreen()
+    }
+
+    // Navigation destination content: the settings screen wrapped in the app theme.
+    internal val lambda608315324: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        ListsAndNotesTheme { SettingsScreen() }
+    }
+}

@@ -1,0 +1,3 @@
+package com.galvavia.listsandnotes.utils
+
+class Logg
