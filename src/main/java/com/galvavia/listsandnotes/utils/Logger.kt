@@ -42,7 +42,7 @@ object Logger {
         log(LogLevel.VERBOSE, getCallerInfo(), message, throwable)
     }
     fun verbose(message: String, throwable: Throwable? = null, delay: Long) {
-        log(LogLevel.INFO,
+        log(LogLevel.VERBOSE,
             getCallerInfo(),
             message,
             throwable,
@@ -50,11 +50,11 @@ object Logger {
         )
     }
 
-    // Debug messages without a delay are not logged
     fun debug(message: String, throwable: Throwable? = null) {
+        log(LogLevel.DEBUG, getCallerInfo(), message, throwable)
     }
     fun debug(message: String, throwable: Throwable? = null, delay: Long) {
-        log(LogLevel.INFO, getCallerInfo(), message, throwable, delay)
+        log(LogLevel.DEBUG, getCallerInfo(), message, throwable, delay)
     }
 
     fun info(message: String, throwable: Throwable? = null) {
@@ -69,14 +69,14 @@ object Logger {
     }
 
     fun warn(message: String, throwable: Throwable? = null, delay: Long) {
-        log(LogLevel.INFO, getCallerInfo(), message, throwable, delay)
+        log(LogLevel.WARN, getCallerInfo(), message, throwable, delay)
     }
 
     fun error(message: String, throwable: Throwable? = null) {
         log(LogLevel.ERROR, getCallerInfo(), message, throwable)
     }
     fun error(message: String, throwable: Throwable? = null, delay: Long) {
-        log(LogLevel.ERROR, getCallerInfo(), message, throwable)
+        log(LogLevel.ERROR, getCallerInfo(), message, throwable, delay)
     }
 
     /**

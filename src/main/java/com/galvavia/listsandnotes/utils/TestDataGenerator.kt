@@ -49,7 +49,7 @@ object TestDataGenerator {
             
             // Insert all test items
             var successCount = 0
-            // Items are inserted one at a time, in list order, which matches the sortOrder values
+            // Items are inserted one at a time, in list order, which matches the orderIndex values
             // assigned in generateTestItems. A failing item does not stop the remaining ones.
             testItems.forEach { item ->
                 try {
@@ -76,18 +76,18 @@ object TestDataGenerator {
      * Generates a comprehensive set of test items including lists and notes.
      */
     private fun generateTestItems(): List<DListItem> {
-        // Items are added in a fixed order. That order later becomes their sortOrder.
+        // Items are added in a fixed order. That order later becomes their orderIndex.
         val items = mutableListOf<DListItem>()
         // The time is read once, so every relative timestamp shares the same base. For example,
         // now - 86400000 is exactly 24 hours earlier for every item that uses it. Offsets are in
-        // milliseconds. Every item's dateModified is later than its dateCreated. Plain Int
+        // milliseconds. Every item's updatedAt is later than its createdAt. Plain Int
         // literals are fine up to 21 days (1814400000, below Int.MAX_VALUE 2147483647). Larger
         // spans need Long arithmetic: 30 days is 30L * 24 * 60 * 60 * 1000 = 2,592,000,000, which
         // would overflow if computed as Int. That is why the 25- and 30-day values use the L
         // suffix.
         val now = System.currentTimeMillis()
         // toArgb packs each Compose Color into an ARGB Int for storage. Indices run 0 to 8. Every
-        // item below uses colors[sectionId], so its color follows its section. A sectionId outside
+        // item below uses colors[selected], so its color follows its section. A selected value outside
         // 0..8 would throw IndexOutOfBoundsException while the list is being built.
         val colors = listOf(
             selectGray.toArgb(),
@@ -105,7 +105,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Grocery Shopping",
-                description = """
+                content = """
                     [ ] Fresh vegetables (carrots, broccoli, spinach)
                     [ ] Fruits (apples, bananas, oranges)
                     [x] Milk (2 gallons)
@@ -126,10 +126,10 @@ object TestDataGenerator {
                     [ ] Greek yogurt
                 """.trimIndent(),
                 type = "list",
-                dateCreated = now - 86400000, // 1 day ago
-                dateModified = now - 7200000, // 2 hours ago
-                isFavorite = true,
-                sectionId = 2,
+                createdAt = now - 86400000, // 1 day ago
+                updatedAt = now - 7200000, // 2 hours ago
+                isPinned = true,
+                selected = 2,
                 color = colors[2]
             )
         )
@@ -138,7 +138,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Work Tasks - This Week",
-                description = """
+                content = """
                     [x] Review quarterly reports
                     [x] Send email to client about project updates
                     [ ] Prepare presentation for Friday meeting
@@ -157,10 +157,10 @@ object TestDataGenerator {
                     [ ] Test new deployment pipeline
                 """.trimIndent(),
                 type = "list",
-                dateCreated = now - 172800000, // 2 days ago
-                dateModified = now - 3600000, // 1 hour ago
-                isFavorite = false,
-                sectionId = 3,
+                createdAt = now - 172800000, // 2 days ago
+                updatedAt = now - 3600000, // 1 hour ago
+                isPinned = false,
+                selected = 3,
                 color = colors[3]
             )
         )
@@ -169,7 +169,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Vacation Packing List",
-                description = """ 
+                content = """ 
                     [x] Passport and travel documents
                     [x] Flight tickets printed
                     [ ] Sunscreen (SPF 50)
@@ -192,10 +192,10 @@ object TestDataGenerator {
                     [ ] Travel guidebook
                 """.trimIndent(),
                 type = "list",
-                dateCreated = now - 259200000, // 3 days ago
-                dateModified = now - 43200000, // 12 hours ago
-                isFavorite = false,
-                sectionId = 6,
+                createdAt = now - 259200000, // 3 days ago
+                updatedAt = now - 43200000, // 12 hours ago
+                isPinned = false,
+                selected = 6,
                 color = colors[6]
             )
         )
@@ -204,7 +204,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Home Improvement Projects",
-                description = """ 
+                content = """ 
                     [ ] Paint living room walls
                     [ ] Fix leaky kitchen faucet
                     [x] Replace air filters
@@ -223,10 +223,10 @@ object TestDataGenerator {
                     [ ] Clean gutters
                 """.trimIndent(),
                 type = "list",
-                dateCreated = now - 432000000, // 5 days ago
-                dateModified = now - 86400000, // 1 day ago
-                isFavorite = false,
-                sectionId = 4,
+                createdAt = now - 432000000, // 5 days ago
+                updatedAt = now - 86400000, // 1 day ago
+                isPinned = false,
+                selected = 4,
                 color = colors[4]
             )
         )
@@ -235,7 +235,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Books to Read",
-                description = """ 
+                content = """ 
                     [x] "Atomic Habits" by James Clear
                     [ ] "The Pragmatic Programmer" by Hunt & Thomas
                     [ ] "Clean Code" by Robert Martin
@@ -252,10 +252,10 @@ object TestDataGenerator {
                     [ ] "The Art of Statistics" by David Spiegelhalter
                 """.trimIndent(),
                 type = "list",
-                dateCreated = now - 604800000, // 7 days ago
-                dateModified = now - 172800000, // 2 days ago
-                isFavorite = false,
-                sectionId = 5,
+                createdAt = now - 604800000, // 7 days ago
+                updatedAt = now - 172800000, // 2 days ago
+                isPinned = false,
+                selected = 5,
                 color = colors[5]
             )
         )
@@ -264,7 +264,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Fitness Goals - Monthly",
-                description = """ 
+                content = """ 
                     [x] Run 5K three times per week
                     [x] Complete 100 pushups challenge
                     [ ] Attend yoga class twice weekly
@@ -282,10 +282,10 @@ object TestDataGenerator {
                     [ ] Take 10,000 steps daily
                 """.trimIndent(),
                 type = "list",
-                dateCreated = now - 864000000, // 10 days ago
-                dateModified = now - 21600000, // 6 hours ago
-                isFavorite = true,
-                sectionId = 1,
+                createdAt = now - 864000000, // 10 days ago
+                updatedAt = now - 21600000, // 6 hours ago
+                isPinned = true,
+                selected = 1,
                 color = colors[1]
             )
         )
@@ -294,7 +294,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Team Meeting - November 18",
-                description = """
+                content = """
                     Attendees: Sarah, Mike, Jennifer, Tom, Alex
                     
                     Key Discussion Points:
@@ -326,10 +326,10 @@ object TestDataGenerator {
                     Next Meeting: November 25 at 2:00 PM
                 """.trimIndent(),
                 type = "note",
-                dateCreated = now - 86400000,
-                dateModified = now - 72000000,
-                isFavorite = false,
-                sectionId = 7,
+                createdAt = now - 86400000,
+                updatedAt = now - 72000000,
+                isPinned = false,
+                selected = 7,
                 color = colors[7]
             )
         )
@@ -338,7 +338,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Grandma's Chocolate Chip Cookies",
-                description = """
+                content = """
                     Ingredients:
                     - 2 1/4 cups all-purpose flour
                     - 1 tsp baking soda
@@ -364,10 +364,10 @@ object TestDataGenerator {
                     Makes approximately 48 cookies. Best served warm with cold milk!
                 """.trimIndent(),
                 type = "note",
-                dateCreated = now - 1209600000, // 14 days ago
-                dateModified = now - 259200000, // 3 days ago
-                isFavorite = true,
-                sectionId = 4,
+                createdAt = now - 1209600000, // 14 days ago
+                updatedAt = now - 259200000, // 3 days ago
+                isPinned = true,
+                selected = 4,
                 color = colors[4]
             )
         )
@@ -376,7 +376,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "App Project Ideas",
-                description = """
+                content = """
                     1. Personal Finance Tracker
                        - Track income and expenses
                        - Budget planning features
@@ -402,10 +402,10 @@ object TestDataGenerator {
                        - Productivity analytics
                 """.trimIndent(),
                 type = "note",
-                dateCreated = now - 345600000, // 4 days ago
-                dateModified = now - 129600000, // 1.5 days ago
-                isFavorite = false,
-                sectionId = 0,
+                createdAt = now - 345600000, // 4 days ago
+                updatedAt = now - 129600000, // 1.5 days ago
+                isPinned = false,
+                selected = 0,
                 color = colors[0]
             )
         )
@@ -414,7 +414,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Tokyo Trip - Travel Tips",
-                description = """
+                content = """
                     Best Time to Visit: March-May (cherry blossoms) or October-November
                     
                     Must-See Places:
@@ -443,10 +443,10 @@ object TestDataGenerator {
                     - Eigo ga hanasemasu ka? (Do you speak English?)
                 """.trimIndent(),
                 type = "note",
-                dateCreated = now - 1814400000, // 21 days ago
-                dateModified = now - 604800000, // 7 days ago
-                isFavorite = false,
-                sectionId = 3,
+                createdAt = now - 1814400000, // 21 days ago
+                updatedAt = now - 604800000, // 7 days ago
+                isPinned = false,
+                selected = 3,
                 color = colors[3]
             )
         )
@@ -455,7 +455,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Holiday Gift Ideas",
-                description = """ 
+                content = """ 
                     [ ] Mom - New kitchen mixer or cookbook
                     [ ] Dad - Golf club set or smartwatch
                     [x] Sister Sarah - Art supplies and canvas set
@@ -467,10 +467,10 @@ object TestDataGenerator {
                     [ ] Neighbor - Plant in decorative pot
                 """.trimIndent(),
                 type = "list",
-                dateCreated = now - 518400000, // 6 days ago
-                dateModified = now - 28800000, // 8 hours ago
-                isFavorite = false,
-                sectionId = 5,
+                createdAt = now - 518400000, // 6 days ago
+                updatedAt = now - 28800000, // 8 hours ago
+                isPinned = false,
+                selected = 5,
                 color = colors[5]
             )
         )
@@ -479,7 +479,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Car Maintenance Checklist",
-                description = """ 
+                content = """ 
                     [x] Oil change (completed 10/15)
                     [x] Tire rotation
                     [ ] Check tire pressure
@@ -492,10 +492,10 @@ object TestDataGenerator {
                     [ ] Wash and wax exterior
                 """.trimIndent(),
                 type = "list",
-                dateCreated = now - 691200000, // 8 days ago
-                dateModified = now - 172800000, // 2 days ago
-                isFavorite = false,
-                sectionId = 7,
+                createdAt = now - 691200000, // 8 days ago
+                updatedAt = now - 172800000, // 2 days ago
+                isPinned = false,
+                selected = 7,
                 color = colors[7]
             )
         )
@@ -504,7 +504,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Kotlin Coroutines - Study Notes",
-                description = """
+                content = """
                     Key Concepts:
                     
                     Coroutines = lightweight threads
@@ -542,10 +542,10 @@ object TestDataGenerator {
                     }
                 """.trimIndent(),
                 type = "note",
-                dateCreated = now - 950400000, // 11 days ago
-                dateModified = now - 432000000, // 5 days ago
-                isFavorite = true,
-                sectionId = 2,
+                createdAt = now - 950400000, // 11 days ago
+                updatedAt = now - 432000000, // 5 days ago
+                isPinned = true,
+                selected = 2,
                 color = colors[2]
             )
         )
@@ -554,7 +554,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Spring Garden Planning",
-                description = """ 
+                content = """ 
                     [ ] Test soil pH and nutrients
                     [ ] Order seeds: tomatoes, peppers, lettuce
                     [ ] Prepare raised beds
@@ -565,10 +565,10 @@ object TestDataGenerator {
                     [ ] Install garden fence to keep out rabbits
                 """.trimIndent(),
                 type = "list",
-                dateCreated = now - 1728000000, // 20 days ago
-                dateModified = now - 1296000000, // 15 days ago
-                isFavorite = false,
-                sectionId = 2,
+                createdAt = now - 1728000000, // 20 days ago
+                updatedAt = now - 1296000000, // 15 days ago
+                isPinned = false,
+                selected = 2,
                 color = colors[2]
             )
         )
@@ -577,7 +577,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Important Account Recovery Info",
-                description = """
+                content = """
                     Keep this information secure and private.
                     
                     Banking:
@@ -597,10 +597,10 @@ object TestDataGenerator {
                     Last security audit: October 15, 2025
                 """.trimIndent(),
                 type = "note",
-                dateCreated = now - (30L * 24 * 60 * 60 * 1000), // 30 days ago
-                dateModified = now - (25L * 24 * 60 * 60 * 1000), // 25 days ago
-                isFavorite = false,
-                sectionId = 1,
+                createdAt = now - (30L * 24 * 60 * 60 * 1000), // 30 days ago
+                updatedAt = now - (25L * 24 * 60 * 60 * 1000), // 25 days ago
+                isPinned = false,
+                selected = 1,
                 color = colors[1]
             )
         )
@@ -609,7 +609,7 @@ object TestDataGenerator {
         items.add(
             DListItem(
                 name = "Meal Plan - This Week",
-                description = """
+                content = """
                     Monday:
                     [x] Breakfast: Oatmeal with berries
                     [x] Lunch: Chicken Caesar salad
@@ -638,10 +638,10 @@ object TestDataGenerator {
                     Weekend: Flexible / eating out
                 """.trimIndent(),
                 type = "list",
-                dateCreated = now - 129600000, // 1.5 days ago
-                dateModified = now - 14400000, // 4 hours ago
-                isFavorite = true,
-                sectionId = 6,
+                createdAt = now - 129600000, // 1.5 days ago
+                updatedAt = now - 14400000, // 4 hours ago
+                isPinned = true,
+                selected = 6,
                 color = colors[6]
             )
         )
@@ -649,11 +649,11 @@ object TestDataGenerator {
         // This logs the same count that populateTestData logs after this function returns.
         Logger.info("Generated ${items.size} test items")
         
-        // sortOrder is set from list position and all other fields are kept. "Grocery Shopping"
+        // orderIndex is set from list position and all other fields are kept. "Grocery Shopping"
         // gets 0 and "Meal Plan - This Week" gets 15. Reordering or adding items above shifts
         // these values.
         return items.mapIndexed { index, item ->
-            item.copy(sortOrder = index)
+            item.copy(orderIndex = index)
         }
     }
 

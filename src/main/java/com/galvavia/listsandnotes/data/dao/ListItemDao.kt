@@ -37,7 +37,7 @@ interface ListItemDao {
     suspend fun deleteListItemFromId(id: Int)
 
     @Query("SELECT * FROM list_items WHERE id = :id ")
-    fun getListItemFromId(id: Long): Flow<DListItem>
+    fun getListItemFromId(id: Long): Flow<DListItem?>
 
     /**
      * The query is matched exactly as given, so callers must add % wildcards, e.g. "%milk%".

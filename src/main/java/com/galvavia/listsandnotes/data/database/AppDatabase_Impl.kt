@@ -4,11 +4,11 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Column
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import com.galvavia.listsandnotes.data.dao.ListItemDao
 import com.galvavia.listsandnotes.data.dao.ListItemDao_Impl
@@ -32,17 +32,17 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Fresh installs get this table directly, while upgraded ones get the same columns through
         // MIGRATION_14_15. onValidateSchema checks both against one shape.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `listItems` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `content` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `isPinned` INTEGER NOT NULL, `selected` INTEGER NOT NULL, `color` INTEGER NOT NULL, `type` TEXT NOT NULL, `orderIndex` INTEGER NOT NULL, `isEncrypted` INTEGER NOT NULL, `encryptedContent` TEXT, `encryptionHint` TEXT, `encryptionTimestamp` INTEGER)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `listItems` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `content` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `isPinned` INTEGER NOT NULL, `selected` INTEGER NOT NULL, `color` INTEGER NOT NULL, `type` TEXT NOT NULL, `orderIndex` INTEGER NOT NULL, `isEncrypted` INTEGER NOT NULL, `encryptedContent` TEXT, `encryptionHint` TEXT, `encryptionTimestamp` INTEGER)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps a single row under this fixed id, so recreating tables
         // overwrites the hash instead of duplicating it.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b5bfb515d5f94ba8b061d494a06e9edc')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b5bfb515d5f94ba8b061d494a06e9edc')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // Only listItems is dropped. room_master_table survives and is rewritten by
         // createAllTables.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `listItems`")
+        connection.execSQL("DROP TABLE IF EXISTS `listItems`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -54,7 +54,7 @@ public class AppDatabase_Impl : AppDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

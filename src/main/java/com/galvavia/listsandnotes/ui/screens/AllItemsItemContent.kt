@@ -28,11 +28,11 @@ internal class AllItemsItemContent(
     private val itemToEncrypt: MutableState<DListItem?>,
     private val showEncryptDialog: MutableState<Boolean>,
     private val itemToDecrypt: MutableState<DListItem?>,
-    private val decryptionError: MutableState<Boolean>,
+    private val decryptionError: MutableState<String?>,
     private val showDecryptDialog: MutableState<Boolean>,
     private val isDragging: MutableState<Boolean>,
     private val accumulatedDragOffsetY: MutableFloatState,
-    private val lastTargetIndex: MutableState<Int>,
+    private val lastTargetIndex: MutableState<Int?>,
     private val itemsState: MutableState<List<DListItem>>
 ) {
     @Composable
@@ -52,8 +52,8 @@ internal class AllItemsItemContent(
         DraggableUnifiedListItem(
             modifier = modifier,
             item = item,
-            onClick = remember(item, navController) { NavigateToItemAction(item, navController) },
-            onOpenWithAppClick = remember(item, isPreview, vm) { OpenItemAction(item, isPreview, vm) },
+            onClick = remember(item, navController) { ItemClickAction(item, navController) },
+            onOpenWithAppClick = remember(item, isPreview, vm) { TogglePinAction(item, isPreview, vm) },
             onDeleteClick = remember(item, isPreview, vm) { DeleteItemAction(item, isPreview, vm) },
             onLockClick = remember(item, isPreview) {
                 // The state holders are not remember keys, so a cached action keeps the holders it
@@ -66,7 +66,7 @@ internal class AllItemsItemContent(
             onDragStart = remember(item, index) {
                 // Keyed on index, so a row that has moved starts its next drag from its new index.
                 DragStartAction(
-                    item = item,
+                    listItem = item,
                     index = index,
                     isDragging = isDragging,
                     draggedItemId = draggedItemId,
@@ -80,8 +80,8 @@ internal class AllItemsItemContent(
                     dragOffsetY = dragOffsetY,
                     accumulatedDragOffsetY = accumulatedDragOffsetY,
                     draggedItemId = draggedItemId,
-                    itemsState = itemsState,
-                    item = item,
+                    items = itemsState,
+                    listItem = item,
                     listState = listState,
                     lastTargetIndex = lastTargetIndex,
                     isPreview = isPreview,
@@ -91,7 +91,7 @@ internal class AllItemsItemContent(
             },
             onDragEnd = remember(item) {
                 DragEndAction(
-                    item = item,
+                    listItem = item,
                     dragOffsetY = dragOffsetY,
                     isDragging = isDragging,
                     draggedItemId = draggedItemId,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.galvavia.listsandnotes.utils.Logger
 
-private class AllItemsScreenDisposeEffect : DisposableEffectResult {
+internal class AllItemsScreenDisposeEffect : DisposableEffectResult {
     /**
      * Nothing is released here; disposal is only logged.
      */

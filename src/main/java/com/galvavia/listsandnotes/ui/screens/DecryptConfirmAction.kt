@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.ui.viewmodel.AllItemsViewModel
 
-private class DecryptConfirmAction(
+internal class DecryptConfirmAction(
     private val vm: AllItemsViewModel?,
     private val password: String,
     private val itemToDecrypt: MutableState<DListItem?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.utils.Logger
 
-private class DecryptItemAction(
+internal class DecryptItemAction(
     private val listItem: DListItem,
     private val isPreview: Boolean,
     private val itemToDecrypt: MutableState<DListItem?>,

@@ -8,7 +8,7 @@ import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.ui.viewmodel.AllItemsViewModel
 import com.galvavia.listsandnotes.utils.Logger
 
-private class DragChangeAction(
+internal class DragChangeAction(
     private val dragOffsetY: MutableFloatState,
     private val accumulatedDragOffsetY: MutableFloatState,
     private val draggedItemId: MutableState<Int?>,
@@ -40,7 +40,7 @@ private class DragChangeAction(
                 "Dragging id=${listItem.id}, currentIndex=$currentIndex, " +
                         "targetIndex=$targetIndex, delta=$dragChange, " +
                         "accumulated=${accumulatedDragOffsetY.floatValue}",
-                throttleMs = 1000L
+                delay = 1000L
             )
 
             // Skipping the last target stops repeated events at the same spot from moving the item

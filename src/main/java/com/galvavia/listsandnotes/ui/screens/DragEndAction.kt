@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.utils.Logger
 
-private class DragEndAction(
+internal class DragEndAction(
     private val listItem: DListItem,
     private val dragOffsetY: MutableFloatState,
     private val isDragging: MutableState<Boolean>,

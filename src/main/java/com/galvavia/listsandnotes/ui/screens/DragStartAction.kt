@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.utils.Logger
 
-private class DragStartAction(
+internal class DragStartAction(
     private val listItem: DListItem,
     private val index: Int,
     private val isDragging: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.utils.Logger
 
-private class EncryptItemAction(
+internal class EncryptItemAction(
     private val listItem: DListItem,
     private val isPreview: Boolean,
     private val itemToEncrypt: MutableState<DListItem?>,

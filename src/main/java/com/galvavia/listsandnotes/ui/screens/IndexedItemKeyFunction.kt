@@ -1,6 +1,6 @@
 package com.galvavia.listsandnotes.ui.screens
 
-private class IndexedItemKeyFunction(
+internal class IndexedItemKeyFunction(
     private val key: (index: Int, item: Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.utils.Logger
 
-private class ItemClickAction(
+internal class ItemClickAction(
     private val listItem: DListItem,
     private val navController: NavController
 ) : () -> Unit {

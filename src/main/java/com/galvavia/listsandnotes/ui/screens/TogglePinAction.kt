@@ -4,7 +4,7 @@ import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.ui.viewmodel.AllItemsViewModel
 import com.galvavia.listsandnotes.utils.Logger
 
-private class TogglePinAction(
+internal class TogglePinAction(
     private val listItem: DListItem,
     private val isPreview: Boolean,
     private val vm: AllItemsViewModel?

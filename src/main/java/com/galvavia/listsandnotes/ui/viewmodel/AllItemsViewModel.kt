@@ -74,7 +74,7 @@ class AllItemsViewModel(application: Application) : AndroidViewModel(application
                 // search.
                 if (searchQuery.isEmpty()) {
                     // Show all notes and lists
-                    listItemRepository.allDListItems
+                    listItemRepository.getAllDListItems()
                 } else {
                     // Search both notes and lists
                     listItemRepository.searchDListItems(searchQuery)
@@ -108,7 +108,7 @@ class AllItemsViewModel(application: Application) : AndroidViewModel(application
                 val item = DListItem(
                     name = name,
                     content = content,
-                    isChecked = selected,
+                    selected = selected,
                     color = color,
                     type = type,
                     orderIndex = nextOrder
@@ -130,7 +130,7 @@ class AllItemsViewModel(application: Application) : AndroidViewModel(application
                 val item = DListItem(
                     name = name,
                     content = content,
-                    isChecked = selected,
+                    selected = selected,
                     color = color,
                     type = type,
                     orderIndex = nextOrder
@@ -227,8 +227,8 @@ class AllItemsViewModel(application: Application) : AndroidViewModel(application
                         content = "", // Clear original content
                         encryptedContent = encryptedText,
                         isEncrypted = true,
-                        hint = hint,
-                        encryptedAt = System.currentTimeMillis(),
+                        encryptionHint = hint,
+                        encryptionTimestamp = System.currentTimeMillis(),
                         updatedAt = System.currentTimeMillis()
                     )
                     listItemRepository.updateList(encryptedItem)
@@ -258,13 +258,13 @@ class AllItemsViewModel(application: Application) : AndroidViewModel(application
             val result = EncryptionManager.decrypt(encryptedContent, password)
             val decryptedText = result.decryptedText
             if (result.success && decryptedText != null) {
-                // Reverses every field set by encryptItem, including the hint and encryptedAt.
+                // Reverses every field set by encryptItem, including the hint and encryption timestamp.
                 val decryptedItem = item.copy(
                     content = decryptedText,
                     encryptedContent = null,
                     isEncrypted = false,
-                    hint = null,
-                    encryptedAt = null,
+                    encryptionHint = null,
+                    encryptionTimestamp = null,
                     updatedAt = System.currentTimeMillis()
                 )
                 listItemRepository.updateList(decryptedItem)

@@ -82,7 +82,7 @@ class ItemDetailViewModel(application: Application) : AndroidViewModel(applicati
                 val item = if (itemId != 0L) {
                     // Update existing item
                     val existingItem = _itemData.value ?: return@launch
-                    // Fields not listed, including dateCreated, keep the loaded item's values;
+                    // Fields not listed, including createdAt, keep the loaded item's values;
                     // itemId only selects this branch.
                     existingItem.copy(
                         name = title,
@@ -90,7 +90,7 @@ class ItemDetailViewModel(application: Application) : AndroidViewModel(applicati
                         selected = selected,
                         color = color,
                         type = type,
-                        dateModified = System.currentTimeMillis()
+                        updatedAt = System.currentTimeMillis()
                     )
                 } else {
                     // Create new item
@@ -100,8 +100,8 @@ class ItemDetailViewModel(application: Application) : AndroidViewModel(applicati
                         selected = selected,
                         color = color,
                         type = type,
-                        dateCreated = System.currentTimeMillis(),
-                        dateModified = System.currentTimeMillis()
+                        createdAt = System.currentTimeMillis(),
+                        updatedAt = System.currentTimeMillis()
                     )
                 }
 

@@ -343,8 +343,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         Logger.info("Starting test data population...")
         val dao = database.noteListDao()
         val repository = ListItemRepository(dao)
-        // clearFirst is false, so test rows are added to whatever data already exists.
-        TestDataGenerator.populateTestData(repository, clearFirst = false)
+        // clearExisting is false, so test rows are added to whatever data already exists.
+        TestDataGenerator.populateTestData(repository, clearExisting = false)
         Logger.info("Test data population completed successfully")
       } catch (e: Exception) {
         // Failures are only logged; no state flow reports this operation.
