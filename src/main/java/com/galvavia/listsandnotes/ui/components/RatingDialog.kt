@@ -2,6 +2,7 @@ package com.galvavia.listsandnotes.ui.components
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.filled.StarBorder
@@ -18,6 +19,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.Role
 
 /**
  * Asks for a rating of 1 to 5 stars. "Review" reports the stars (enabled once one is chosen),
@@ -47,11 +50,14 @@ fun RatingDialog(
                         }
                     }
                 }
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(checked = dontShowAgain, onCheckedChange = {
+                Row(
+                    verticalAlignment = Alignment.CenterVertically,
+                    modifier = Modifier.toggleable(value = dontShowAgain, role = Role.Checkbox) {
                         dontShowAgain = it
                         onDontShowAgain(it)
-                    })
+                    }
+                ) {
+                    Checkbox(checked = dontShowAgain, onCheckedChange = null)
                     Text("Don't show again")
                 }
             }
