@@ -71,3 +71,6 @@ class NoExitRule : ExternalResource() {
     @Suppress("DEPRECATION", "removal")
     override fun after() = System.setSecurityManager(previous)
 }
+
+fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTagExist(tag: String): Boolean =
+    onAllNodes(androidx.compose.ui.test.hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty()
