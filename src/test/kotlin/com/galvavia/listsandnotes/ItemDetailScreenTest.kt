@@ -39,8 +39,8 @@ class ItemDetailScreenTest {
         open(id)
         compose.onNodeWithTag("title_field").performTextReplacement("Renamed")
         compose.onNodeWithTag("content_field").performTextReplacement("new text")
-        compose.onNodeWithTag("color_2").performClick()
-        compose.onNodeWithTag("save_button").performClick()
+        compose.onNodeWithTag("color_2").performScrollTo().performClick()
+        compose.onNodeWithTag("save_button").performScrollTo().performClick()
         waitForStored(id) { it.name == "Renamed" }
         val saved = storedItem(id)!!
         assertEquals("new text", saved.content)
@@ -60,11 +60,11 @@ class ItemDetailScreenTest {
         )
         launchApp()
         open(id)
-        compose.onNodeWithTag("list_item_checkbox_0").performClick()
-        compose.onNodeWithTag("list_item_checkbox_1").performClick()
-        compose.onNodeWithTag("list_item_remove_2").performClick()
-        compose.onNodeWithTag("add_item_field").performTextInput("tea")
-        compose.onNodeWithTag("add_item_button").performClick()
+        compose.onNodeWithTag("list_item_checkbox_0").performScrollTo().performClick()
+        compose.onNodeWithTag("list_item_checkbox_1").performScrollTo().performClick()
+        compose.onNodeWithTag("list_item_remove_2").performScrollTo().performClick()
+        compose.onNodeWithTag("add_item_field").performScrollTo().performTextInput("tea")
+        compose.onNodeWithTag("add_item_button").performScrollTo().performClick()
         compose.onNodeWithTag("save_button").performScrollTo().performClick()
         waitForStored(id) { it.content != "[ ] milk\n[x] bread\n[ ] eggs" }
         assertEquals("[x] milk\n[ ] bread\n[ ] tea", storedItem(id)!!.content)

@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -54,6 +55,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.font.FontWeight
@@ -65,6 +67,7 @@ import androidx.navigation.NavController
 import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.data.preferences.PreferencesManager
 import com.galvavia.listsandnotes.ui.theme.listColors
+import com.galvavia.listsandnotes.ui.theme.listColorsDark
 import com.galvavia.listsandnotes.ui.viewmodel.AllItemsViewModel
 import com.galvavia.listsandnotes.utils.Logger
 import com.galvavia.listsandnotes.utils.Utils
@@ -369,21 +372,38 @@ internal fun moveItem(
     if (!isPreview) vm?.updateItemsOrder(reordered)
 }
 
-/** The colour choice of the creation forms: one swatch per entry of listColors. */
+/**
+ * The colour choice: one swatch per entry of listColors (drawn in its dark variant under a dark
+ * theme); the index picked is reported.
+ */
 @Composable
-internal fun ColorChoice(selected: Int, onSelect: (Int) -> Unit) {
+internal fun ColorChoice(selected: Int, darkTheme: Boolean = false, enabled: Boolean = true, onSelect: (Int) -> Unit) {
     Row(modifier = Modifier.padding(vertical = 8.dp)) {
         listColors.forEachIndexed { index, color ->
             Box(
                 modifier = Modifier
                     .padding(2.dp)
                     .size(28.dp)
-                    .background(color, CircleShape)
+                    .background(if (darkTheme) listColorsDark[index] else color, CircleShape)
                     .border(if (index == selected) 3.dp else 1.dp, MaterialTheme.colorScheme.onSurface, CircleShape)
-                    .clickable { onSelect(index) }
-                    .semantics { contentDescription = "Color $index" }
+                    .clickable(enabled = enabled) { onSelect(index) }
+                    .semantics {
+                        contentDescription = "Color $index"
+                        this.selected = index == selected
+                    }
+                    .testTag("color_$index")
             )
         }
+    }
+}
+
+/** Cancel and the form's create button. */
+@Composable
+private fun FormButtons(onCancel: () -> Unit, onCreate: () -> Unit, createLabel: @Composable RowScope.() -> Unit) {
+    Row {
+        TextButton(onClick = onCancel, content = singletons.`lambda$-1021304259`)
+        Spacer(Modifier.width(8.dp))
+        Button(onClick = onCreate, content = createLabel)
     }
 }
 
@@ -399,14 +419,11 @@ fun NoteCreationForm(
         OutlinedTextField(value = title, onValueChange = { title = it }, label = singletons.`lambda$-313390978`)
         OutlinedTextField(value = content, onValueChange = { content = it }, label = singletons.`lambda$1201478581`, minLines = 3)
         ColorChoice(selected) { selected = it }
-        Row {
-            TextButton(onClick = onCancel, content = singletons.`lambda$-1021304259`)
-            Spacer(Modifier.width(8.dp))
-            Button(
-                onClick = { onCreate(title, content, listColors[selected].toArgb(), selected, "note") },
-                content = singletons.`lambda$-847220652`
-            )
-        }
+        FormButtons(
+            onCancel,
+            { onCreate(title, content, listColors[selected].toArgb(), selected, "note") },
+            singletons.`lambda$-847220652`
+        )
     }
 }
 
@@ -445,15 +462,10 @@ fun ListCreationForm(
             )
         }
         ColorChoice(selected) { selected = it }
-        Row {
-            TextButton(onClick = onCancel, content = singletons.`lambda$-1021304259`)
-            Spacer(Modifier.width(8.dp))
-            Button(
-                onClick = {
-                    onCreate(name, rows.joinToString("\n") { "[ ] $it" }, listColors[selected].toArgb(), selected, "list")
-                },
-                content = singletons.`lambda$1210190632`
-            )
-        }
+        FormButtons(
+            onCancel,
+            { onCreate(name, rows.joinToString("\n") { "[ ] $it" }, listColors[selected].toArgb(), selected, "list") },
+            singletons.`lambda$1210190632`
+        )
     }
 }

@@ -29,13 +29,7 @@ internal fun EncryptItemDialog(
         title = { Text("Encrypt \"${item.name}\"") },
         text = {
             Column {
-                OutlinedTextField(
-                    value = password,
-                    onValueChange = { password = it },
-                    label = { Text("Password") },
-                    visualTransformation = PasswordVisualTransformation(),
-                    singleLine = true
-                )
+                PasswordField(password) { password = it }
                 OutlinedTextField(
                     value = hint,
                     onValueChange = { hint = it },
@@ -64,17 +58,22 @@ internal fun DecryptItemDialog(
         text = {
             Column {
                 item.encryptionHint?.let { Text("Hint: $it") }
-                OutlinedTextField(
-                    value = password,
-                    onValueChange = { password = it },
-                    label = { Text("Password") },
-                    visualTransformation = PasswordVisualTransformation(),
-                    singleLine = true
-                )
+                PasswordField(password) { password = it }
                 error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         },
         confirmButton = { TextButton(onClick = { onConfirm(password) }) { Text("Decrypt") } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } }
+    )
+}
+
+@Composable
+private fun PasswordField(password: String, onChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = password,
+        onValueChange = onChange,
+        label = { Text("Password") },
+        visualTransformation = PasswordVisualTransformation(),
+        singleLine = true
     )
 }

@@ -1,12 +1,7 @@
 package com.galvavia.listsandnotes.ui.screens
 
 import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.isSystemInDarkTheme
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -14,9 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -40,22 +33,18 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.selected
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.data.preferences.PreferencesManager
 import com.galvavia.listsandnotes.ui.theme.listColors
-import com.galvavia.listsandnotes.ui.theme.listColorsDark
 import com.galvavia.listsandnotes.ui.viewmodel.ItemDetailViewModel
 import com.galvavia.listsandnotes.utils.Logger
 
@@ -269,30 +258,9 @@ fun ItemDetailScreen(
             Spacer(modifier = Modifier.height(8.dp))
 
             // Colour swatches; the stored value is always the light colour's ARGB.
-            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                listColors.forEachIndexed { i, swatch ->
-                    val isSelected = selected.intValue == i
-                    Box(
-                        modifier = Modifier
-                            .size(28.dp)
-                            .clip(CircleShape)
-                            .background(if (isDarkTheme) listColorsDark[i] else swatch)
-                            .border(
-                                width = if (isSelected) 3.dp else 1.dp,
-                                color = if (isSelected) MaterialTheme.colorScheme.primary else Color.Gray,
-                                shape = CircleShape
-                            )
-                            .clickable(enabled = editable) {
-                                color.value = swatch.toArgb()
-                                selected.intValue = i
-                            }
-                            .semantics {
-                                contentDescription = "Color $i"
-                                this.selected = isSelected
-                            }
-                            .testTag("color_$i")
-                    )
-                }
+            ColorChoice(selected.intValue, darkTheme = isDarkTheme, enabled = editable) { i ->
+                color.value = listColors[i].toArgb()
+                selected.intValue = i
             }
             Spacer(modifier = Modifier.height(8.dp))
 
