@@ -265,24 +265,19 @@ fun ItemDetailScreen(
             if (isList) {
                 ComposableSingletons_ItemDetailScreenKt.lambda_1298244601()
                 listItemsState.value.forEachIndexed { index, row ->
+                    val updateRow = { changed: ListItemData ->
+                        listItemsState.value = listItemsState.value.toMutableList().also { it[index] = changed }
+                    }
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Checkbox(
                             checked = row.isChecked,
-                            onCheckedChange = { checked ->
-                                listItemsState.value = listItemsState.value.mapIndexed { i, it ->
-                                    if (i == index) it.copy(isChecked = checked) else it
-                                }
-                            },
+                            onCheckedChange = { checked -> updateRow(row.copy(isChecked = checked)) },
                             enabled = editable,
                             modifier = Modifier.testTag("list_item_checkbox_$index")
                         )
                         OutlinedTextField(
                             value = row.text,
-                            onValueChange = { text ->
-                                listItemsState.value = listItemsState.value.mapIndexed { i, it ->
-                                    if (i == index) it.copy(text = text) else it
-                                }
-                            },
+                            onValueChange = { text -> updateRow(row.copy(text = text)) },
                             enabled = editable,
                             modifier = Modifier.weight(1f).testTag("list_item_text_$index")
                         )
