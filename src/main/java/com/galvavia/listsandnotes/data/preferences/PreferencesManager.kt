@@ -39,7 +39,7 @@ class PreferencesManager(context: Context) : PreferencesManagerPreviewable {
             return INSTANCE ?: synchronized(this) {
                 // The application context is stored so this long-lived instance does not keep an
                 // Activity alive.
-                PreferencesManager(context.applicationContext).also {
+                INSTANCE ?: PreferencesManager(context.applicationContext).also {
                     INSTANCE = it
                     Logger.info("PreferencesManager initialized")
                 }

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.stateIn
 
@@ -104,7 +105,7 @@ class AllItemsViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             try {
                 // Calculate next order index (max existing order + 1)
-                val nextOrder = (items.value.maxOfOrNull { it.orderIndex } ?: -1) + 1
+                val nextOrder = (listItemRepository.getAllDListItems().first().maxOfOrNull { it.orderIndex } ?: -1) + 1
                 val item = DListItem(
                     name = name,
                     content = content,
@@ -126,7 +127,7 @@ class AllItemsViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             try {
                 // Calculate next order index (max existing order + 1)
-                val nextOrder = (items.value.maxOfOrNull { it.orderIndex } ?: -1) + 1
+                val nextOrder = (listItemRepository.getAllDListItems().first().maxOfOrNull { it.orderIndex } ?: -1) + 1
                 val item = DListItem(
                     name = name,
                     content = content,
@@ -292,7 +293,7 @@ class AllItemsViewModel(application: Application) : AndroidViewModel(application
     override fun onCleared() {
         super.onCleared()
         Logger.info("AllItemsViewModel cleared")
-        // Clearing the registration makes later emitRefresh calls no-ops.
-        instance = null
+        // Clearing this instance's own registration makes later emitRefresh calls no-ops.
+        if (instance === this) instance = null
     }
 }
