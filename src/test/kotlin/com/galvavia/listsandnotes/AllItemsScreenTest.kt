@@ -30,6 +30,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AllItemsScreenTest {
@@ -47,7 +48,8 @@ class AllItemsScreenTest {
 
     private fun waitForRows(vararg ids: Int) = compose.waitUntil(10_000) { shownIds() == ids.toList() }
 
-    private fun waitForDb(check: () -> Boolean) = compose.waitUntil(10_000, check)
+    /** Runs the main looper while waiting, as a device would, so view model work that resumes there goes on. */
+    private fun waitForDb(check: () -> Boolean) = compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); check() }
 
     private fun hasState(state: String) = SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, state)
 
