@@ -74,11 +74,10 @@ import com.galvavia.listsandnotes.utils.Utils
 import kotlinx.coroutines.launch
 
 /*
- * Static composable lambdas of this file are the ones held by `ComposableSingletons$AllItemsScreenKt`
- * (the class the Compose compiler would generate for it), so they are referenced from there; every
- * other composable lambda here captures state.
+ * Static composable lambdas of this file are the ones held by ComposableSingletonsAllItemsScreen,
+ * so they are referenced from there; every other composable lambda here captures state.
  */
-private val singletons = `ComposableSingletons$AllItemsScreenKt`
+private val singletons = ComposableSingletonsAllItemsScreen
 
 /**
  * All notes and lists, in the order the database returns them (pinned first, then orderIndex),

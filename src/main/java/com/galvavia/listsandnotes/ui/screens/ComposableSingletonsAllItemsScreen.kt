@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
  * Each composable is held in a val of this object so every use gets the same lambda instance, and
  * since none captures state, callers can skip recomposing them.
  */
-object `ComposableSingletons$AllItemsScreenKt` {
+object ComposableSingletonsAllItemsScreen {
     internal val `lambda$-413133972`: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.MoreVert,

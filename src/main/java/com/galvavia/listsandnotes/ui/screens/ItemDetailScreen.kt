@@ -230,7 +230,7 @@ fun ItemDetailScreen(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = navigateUp, modifier = Modifier.testTag("back_button")) {
-                ComposableSingletons_ItemDetailScreenKt.lambda_1760796410()
+                ComposableSingletonsItemDetailScreen.lambda_1760796410()
             }
         }
 
@@ -248,7 +248,7 @@ fun ItemDetailScreen(
             OutlinedTextField(
                 value = title.value,
                 onValueChange = { title.value = it },
-                label = ComposableSingletons_ItemDetailScreenKt.lambda_1354746329,
+                label = ComposableSingletonsItemDetailScreen.lambda_1354746329,
                 singleLine = true,
                 enabled = editable,
                 modifier = Modifier.fillMaxWidth().testTag("title_field")
@@ -263,7 +263,7 @@ fun ItemDetailScreen(
             Spacer(modifier = Modifier.height(8.dp))
 
             if (isList) {
-                ComposableSingletons_ItemDetailScreenKt.lambda_1298244601()
+                ComposableSingletonsItemDetailScreen.lambda_1298244601()
                 listItemsState.value.forEachIndexed { index, row ->
                     val updateRow = { changed: ListItemData ->
                         listItemsState.value = listItemsState.value.toMutableList().also { it[index] = changed }
@@ -289,7 +289,7 @@ fun ItemDetailScreen(
                             enabled = editable,
                             modifier = Modifier.testTag("list_item_remove_$index")
                         ) {
-                            ComposableSingletons_ItemDetailScreenKt.lambda_739460425()
+                            ComposableSingletonsItemDetailScreen.lambda_739460425()
                         }
                     }
                 }
@@ -320,7 +320,7 @@ fun ItemDetailScreen(
                 OutlinedTextField(
                     value = content.value,
                     onValueChange = { content.value = it },
-                    label = ComposableSingletons_ItemDetailScreenKt.lambda_244019244,
+                    label = ComposableSingletonsItemDetailScreen.lambda_244019244,
                     minLines = 5,
                     enabled = editable,
                     modifier = Modifier.fillMaxWidth().testTag("content_field")
@@ -339,7 +339,7 @@ fun ItemDetailScreen(
                     }
                 },
                 modifier = Modifier.testTag("save_button"),
-                content = ComposableSingletons_ItemDetailScreenKt.lambda_752405533
+                content = ComposableSingletonsItemDetailScreen.lambda_752405533
             )
         }
     }

@@ -178,7 +178,7 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
             }
         }
-        ComposableSingletons_SettingsScreenKt.lambda_480702016()
+        ComposableSingletonsSettingsScreen.lambda_480702016()
 
         // Appearance
         SectionHeader("Appearance")
@@ -220,7 +220,7 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
                     prefs.maxListItemLines = it
                 }
             },
-            label = ComposableSingletons_SettingsScreenKt.lambda_1107829015,
+            label = ComposableSingletonsSettingsScreen.lambda_1107829015,
             singleLine = true,
             isError = !linesValid,
             supportingText = if (linesValid) null else {
@@ -318,9 +318,9 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
     if (showClearDialog) {
         AlertDialog(
             onDismissRequest = { showClearDialog = false },
-            icon = ComposableSingletons_SettingsScreenKt.lambda_628823316,
-            title = ComposableSingletons_SettingsScreenKt.lambda_1248445579,
-            text = ComposableSingletons_SettingsScreenKt.lambda_1169252822,
+            icon = ComposableSingletonsSettingsScreen.lambda_628823316,
+            title = ComposableSingletonsSettingsScreen.lambda_1248445579,
+            text = ComposableSingletonsSettingsScreen.lambda_1169252822,
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -328,13 +328,13 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
                         Logger.info("Clear all data confirmed")
                         vm?.clearAllData()
                     },
-                    content = ComposableSingletons_SettingsScreenKt.lambda_1424158130
+                    content = ComposableSingletonsSettingsScreen.lambda_1424158130
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showClearDialog = false },
-                    content = ComposableSingletons_SettingsScreenKt.lambda_883728624
+                    content = ComposableSingletonsSettingsScreen.lambda_883728624
                 )
             }
         )
@@ -343,8 +343,8 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
     if (showAboutDialog) {
         AlertDialog(
             onDismissRequest = { showAboutDialog = false },
-            icon = ComposableSingletons_SettingsScreenKt.lambda_550507869,
-            title = ComposableSingletons_SettingsScreenKt.lambda_381364094,
+            icon = ComposableSingletonsSettingsScreen.lambda_550507869,
+            title = ComposableSingletonsSettingsScreen.lambda_381364094,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(stringResource(R.string.aboutinfo))
@@ -354,7 +354,7 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
             confirmButton = {
                 TextButton(
                     onClick = { showAboutDialog = false },
-                    content = ComposableSingletons_SettingsScreenKt.lambda_208344662
+                    content = ComposableSingletonsSettingsScreen.lambda_208344662
                 )
             }
         )
@@ -363,8 +363,8 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
     if (showChangeLogDialog) {
         AlertDialog(
             onDismissRequest = { showChangeLogDialog = false },
-            icon = ComposableSingletons_SettingsScreenKt.lambda_1733525404,
-            title = ComposableSingletons_SettingsScreenKt.lambda_1564381629,
+            icon = ComposableSingletonsSettingsScreen.lambda_1733525404,
+            title = ComposableSingletonsSettingsScreen.lambda_1564381629,
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
                     Text(stringResource(R.string.changelog))
@@ -373,7 +373,7 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
             confirmButton = {
                 TextButton(
                     onClick = { showChangeLogDialog = false },
-                    content = ComposableSingletons_SettingsScreenKt.lambda_974672873
+                    content = ComposableSingletonsSettingsScreen.lambda_974672873
                 )
             }
         )
@@ -427,11 +427,11 @@ private fun StatusLine(text: String, tag: String, onDismiss: () -> Unit) {
 @Preview(showBackground = true)
 @Composable
 private fun SettingsScreenPreview() {
-    ComposableSingletons_SettingsScreenKt.lambda_228131830()
+    ComposableSingletonsSettingsScreen.lambda_228131830()
 }
 
 @Preview(showBackground = true)
 @Composable
 private fun SettingsItemPreview() {
-    ComposableSingletons_SettingsScreenKt.lambda_1562776893()
+    ComposableSingletonsSettingsScreen.lambda_1562776893()
 }

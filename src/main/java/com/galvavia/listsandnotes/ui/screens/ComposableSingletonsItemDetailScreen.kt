@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * Each composable lambda is held in a val, so every read returns the same instance instead of
  * allocating a new lambda.
  */
-internal object ComposableSingletons_ItemDetailScreenKt {
+internal object ComposableSingletonsItemDetailScreen {
   internal val `lambda_1354746329`: @Composable() () -> Unit = {
         Text("Name of new list")
     }
@@ -114,11 +114,11 @@ internal object ComposableSingletons_ItemDetailScreenKt {
         Surface {
             // Surface draws the theme's surface colour behind the screen and sets the content
             // colour for its text.
-            ComposableSingletons_ItemDetailScreenKt.lambda_1380826855.invoke() }
+            ComposableSingletonsItemDetailScreen.lambda_1380826855.invoke() }
     }
 
   internal val `lambda_1441704602`: @Composable() () -> Unit = {
-        Surface { ComposableSingletons_ItemDetailScreenKt.lambda_1418657343.invoke() }
+        Surface { ComposableSingletonsItemDetailScreen.lambda_1418657343.invoke() }
     }
 
   internal val `lambda_1673185082`: @Composable() () -> Unit = {
@@ -126,13 +126,13 @@ internal object ComposableSingletons_ItemDetailScreenKt {
             // This val is declared further down. Reading it inside the lambda body defers the
             // access until invocation, after the whole object is initialised, so declaration order
             // does not matter.
-            ComposableSingletons_ItemDetailScreenKt.lambda_1696232341.invoke() }
+            ComposableSingletonsItemDetailScreen.lambda_1696232341.invoke() }
     }
 
   internal val `lambda_1556305778`: @Composable() () -> Unit = {
         Surface {
           // Same deferred read as above, for the list preview declared below.
-          ComposableSingletons_ItemDetailScreenKt.lambda_841840749.invoke() }
+          ComposableSingletonsItemDetailScreen.lambda_841840749.invoke() }
     }
 
   /**

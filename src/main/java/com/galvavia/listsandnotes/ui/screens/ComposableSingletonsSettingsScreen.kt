@@ -27,7 +27,7 @@ import com.galvavia.listsandnotes.R
 /**
  * Composable lambdas for the settings screen, each created once and then shared on every read.
  */
-internal object ComposableSingletons_SettingsScreenKt {
+internal object ComposableSingletonsSettingsScreen {
   /**
    * The RowScope receiver restricts these labels to Row-style slots such as button content.
    */
@@ -62,7 +62,7 @@ internal object ComposableSingletons_SettingsScreenKt {
   internal val `lambda_228131830`: @Composable() () -> Unit = {
         Surface {
             // Surface gives the screen the theme's background and content colours.
-            ComposableSingletons_SettingsScreenKt.lambda_743563931.invoke() }
+            ComposableSingletonsSettingsScreen.lambda_743563931.invoke() }
     }
 
   internal val `lambda_480702016`: @Composable() () -> Unit = {

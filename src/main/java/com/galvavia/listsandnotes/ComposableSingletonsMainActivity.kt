@@ -9,7 +9,7 @@ import com.galvavia.listsandnotes.ui.theme.ListsAndNotesTheme
 /**
  * Shared composable lambdas for the settings destination of the navigation graph.
  */
-internal object ComposableSingletonsMainActivityKt {
+internal object ComposableSingletonsMainActivity {
     // Settings screen content with default arguments.
     internal val lambda80439019: @Composable (() -> Unit) = {
         SettingsScreen()

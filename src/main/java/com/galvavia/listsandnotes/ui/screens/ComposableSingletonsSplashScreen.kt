@@ -2,7 +2,7 @@ package com.galvavia.listsandnotes.ui.screens
 
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletons_SplashScreenKt {
+internal object ComposableSingletonsSplashScreen {
   /**
    * Shows SplashScreen with no arguments, reusing one lambda instance.
    */
