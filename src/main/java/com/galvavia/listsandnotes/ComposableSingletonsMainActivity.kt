@@ -11,12 +11,12 @@ import com.galvavia.listsandnotes.ui.theme.ListsAndNotesTheme
  */
 internal object ComposableSingletonsMainActivity {
     // Settings screen content with default arguments.
-    internal val lambda80439019: @Composable (() -> Unit) = {
+    internal val settingsScreen: @Composable (() -> Unit) = {
         SettingsScreen()
     }
 
     // Navigation destination content: the settings screen wrapped in the app theme.
-    internal val lambda608315324: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    internal val settingsDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         ListsAndNotesTheme { SettingsScreen() }
     }
 }

@@ -122,7 +122,7 @@ fun AllItemsScreen(navController: NavController) {
                 FloatingActionButton(
                     onClick = { showAddMenu = true },
                     modifier = Modifier.testTag("add_item_button"),
-                    content = singletons.`lambda$-1349562631`
+                    content = singletons.addItemIcon
                 )
                 DropdownMenu(expanded = showAddMenu, onDismissRequest = { showAddMenu = false }) {
                     listOf("note", "list").forEach { type ->
@@ -144,10 +144,10 @@ fun AllItemsScreen(navController: NavController) {
                     value = searchQuery,
                     onValueChange = { vm.updateSearchQuery(it) },
                     modifier = Modifier.fillMaxWidth().padding(8.dp).testTag("search_field"),
-                    placeholder = singletons.`lambda$786879057`,
-                    leadingIcon = singletons.`lambda$1500076976`,
+                    placeholder = singletons.searchPlaceholder,
+                    leadingIcon = singletons.searchIcon,
                     trailingIcon = if (searchQuery.isNotEmpty()) {
-                        { IconButton(onClick = { vm.updateSearchQuery("") }, content = singletons.`lambda$-145783754`) }
+                        { IconButton(onClick = { vm.updateSearchQuery("") }, content = singletons.clearIcon) }
                     } else null,
                     singleLine = true
                 )
@@ -278,32 +278,32 @@ internal fun DraggableUnifiedListItem(
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
-            if (item.isPinned) singletons.`lambda$-1701391208`()
-            if (item.isEncrypted) singletons.`lambda$-575115981`()
+            if (item.isPinned) singletons.pinIcon()
+            if (item.isEncrypted) singletons.lockIcon()
             Box {
-                IconButton(onClick = { menuOpen = true }, content = singletons.`lambda$-413133972`)
+                IconButton(onClick = { menuOpen = true }, content = singletons.moreIcon)
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                     DropdownMenuItem(
                         text = { Text(if (item.isPinned) "Unpin item" else "Pin item") },
-                        leadingIcon = singletons.`lambda$-1701391208`,
+                        leadingIcon = singletons.pinIcon,
                         onClick = { menuOpen = false; onOpenWithAppClick() }
                     )
                     if (item.isEncrypted) {
                         DropdownMenuItem(
-                            text = singletons.`lambda$-686153287`,
-                            leadingIcon = singletons.`lambda$-1499630020`,
+                            text = singletons.decryptText,
+                            leadingIcon = singletons.lockOpenIcon,
                             onClick = { menuOpen = false; onUnlockClick() }
                         )
                     } else {
                         DropdownMenuItem(
-                            text = singletons.`lambda$-508023440`,
-                            leadingIcon = singletons.`lambda$-575115981`,
+                            text = singletons.encryptText,
+                            leadingIcon = singletons.lockIcon,
                             onClick = { menuOpen = false; onLockClick() }
                         )
                     }
                     DropdownMenuItem(
-                        text = singletons.`lambda$-664169140`,
-                        leadingIcon = singletons.`lambda$-1877260273`,
+                        text = singletons.deleteText,
+                        leadingIcon = singletons.deleteIcon,
                         onClick = { menuOpen = false; onDeleteClick() }
                     )
                 }
@@ -400,7 +400,7 @@ internal fun ColorChoice(selected: Int, darkTheme: Boolean = false, enabled: Boo
 @Composable
 private fun FormButtons(onCancel: () -> Unit, onCreate: () -> Unit, createLabel: @Composable RowScope.() -> Unit) {
     Row {
-        TextButton(onClick = onCancel, content = singletons.`lambda$-1021304259`)
+        TextButton(onClick = onCancel, content = singletons.cancelText)
         Spacer(Modifier.width(8.dp))
         Button(onClick = onCreate, content = createLabel)
     }
@@ -415,13 +415,13 @@ fun NoteCreationForm(
     var content by remember { mutableStateOf("") }
     var selected by remember { mutableIntStateOf(0) }
     Column(modifier = Modifier.padding(16.dp)) {
-        OutlinedTextField(value = title, onValueChange = { title = it }, label = singletons.`lambda$-313390978`)
-        OutlinedTextField(value = content, onValueChange = { content = it }, label = singletons.`lambda$1201478581`, minLines = 3)
+        OutlinedTextField(value = title, onValueChange = { title = it }, label = singletons.titleLabel)
+        OutlinedTextField(value = content, onValueChange = { content = it }, label = singletons.contentLabel, minLines = 3)
         ColorChoice(selected) { selected = it }
         FormButtons(
             onCancel,
             { onCreate(title, content, listColors[selected].toArgb(), selected, "note") },
-            singletons.`lambda$-847220652`
+            singletons.createNoteText
         )
     }
 }
@@ -436,19 +436,19 @@ fun ListCreationForm(
     val rows = remember { mutableStateListOf<String>() }
     var selected by remember { mutableIntStateOf(0) }
     Column(modifier = Modifier.padding(16.dp)) {
-        OutlinedTextField(value = name, onValueChange = { name = it }, label = singletons.`lambda$1744020306`)
-        singletons.`lambda$1436535350`()
+        OutlinedTextField(value = name, onValueChange = { name = it }, label = singletons.listNameLabel)
+        singletons.listContentLabel()
         rows.forEachIndexed { index, row ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(row, modifier = Modifier.weight(1f))
-                IconButton(onClick = { rows.removeAt(index) }, content = singletons.`lambda$-1550837479`)
+                IconButton(onClick = { rows.removeAt(index) }, content = singletons.removeItemIcon)
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
                 value = newRow,
                 onValueChange = { newRow = it },
-                placeholder = singletons.`lambda$-220572907`,
+                placeholder = singletons.addItemPlaceholder,
                 modifier = Modifier.weight(1f),
                 singleLine = true
             )
@@ -457,14 +457,14 @@ fun ListCreationForm(
                     if (newRow.isNotBlank()) rows.add(newRow.trim())
                     newRow = ""
                 },
-                content = singletons.`lambda$-1391004358`
+                content = singletons.addItemTintedIcon
             )
         }
         ColorChoice(selected) { selected = it }
         FormButtons(
             onCancel,
             { onCreate(name, rows.joinToString("\n") { "[ ] $it" }, listColors[selected].toArgb(), selected, "list") },
-            singletons.`lambda$1210190632`
+            singletons.createListText
         )
     }
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
  * since none captures state, callers can skip recomposing them.
  */
 object ComposableSingletonsAllItemsScreen {
-    internal val `lambda$-413133972`: @Composable () -> Unit = {
+    internal val moreIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.MoreVert,
             contentDescription = "More"
@@ -36,65 +36,65 @@ object ComposableSingletonsAllItemsScreen {
      * A null contentDescription makes the icon decorative, so accessibility services skip it; the
      * neighbouring text has to carry the meaning.
      */
-    internal val `lambda$-1701391208`: @Composable () -> Unit = {
+    internal val pinIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.PushPin,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-508023440`: @Composable () -> Unit = {
+    internal val encryptText: @Composable () -> Unit = {
         Text(
             text = "Encrypt"
         )
     }
 
-    internal val `lambda$-575115981`: @Composable () -> Unit = {
+    internal val lockIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-686153287`: @Composable () -> Unit = {
+    internal val decryptText: @Composable () -> Unit = {
         Text(
             text = "Decrypt"
         )
     }
 
-    internal val `lambda$-1499630020`: @Composable () -> Unit = {
+    internal val lockOpenIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.LockOpen,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-664169140`: @Composable () -> Unit = {
+    internal val deleteText: @Composable () -> Unit = {
         Text(
             text = "Delete"
         )
     }
 
-    internal val `lambda$-1877260273`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = null
         )
     }
 
-    internal val `lambda$1744020306`: @Composable () -> Unit = {
+    internal val listNameLabel: @Composable () -> Unit = {
         Text(
             text = "List Name"
         )
     }
 
-    internal val `lambda$1436535350`: @Composable () -> Unit = {
+    internal val listContentLabel: @Composable () -> Unit = {
         Text(
             text = "List Content"
         )
     }
 
-    internal val `lambda$-220572907`: @Composable () -> Unit = {
+    internal val addItemPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Add item..."
         )
@@ -104,7 +104,7 @@ object ComposableSingletonsAllItemsScreen {
      * Same icon as the untinted Add below, but this one is tinted with the primary color and
      * cannot be swapped in where the theme's default content color is expected.
      */
-    internal val `lambda$-1391004358`: @Composable () -> Unit = {
+    internal val addItemTintedIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Add Item",
@@ -116,7 +116,7 @@ object ComposableSingletonsAllItemsScreen {
      * At 18.dp this is smaller than the default 24.dp icon, and the error tint marks the action as
      * removal rather than addition.
      */
-    internal val `lambda$-1550837479`: @Composable () -> Unit = {
+    internal val removeItemIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(18.dp),
             imageVector = Icons.Default.Close,
@@ -129,57 +129,57 @@ object ComposableSingletonsAllItemsScreen {
      * RowScope receiver lets this be passed straight to a Button-style content slot, which lays
      * its content out in a Row.
      */
-    internal val `lambda$1210190632`: @Composable RowScope.() -> Unit = {
+    internal val createListText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Create List"
         )
     }
 
-    internal val `lambda$-313390978`: @Composable () -> Unit = {
+    internal val titleLabel: @Composable () -> Unit = {
         Text(
             text = "Title"
         )
     }
 
-    internal val `lambda$1201478581`: @Composable () -> Unit = {
+    internal val contentLabel: @Composable () -> Unit = {
         Text(
             text = "Content"
         )
     }
 
-    internal val `lambda$-847220652`: @Composable RowScope.() -> Unit = {
+    internal val createNoteText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Create Note"
         )
     }
 
-    internal val `lambda$-1021304259`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel"
         )
     }
 
-    internal val `lambda$786879057`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Search lists and notes..."
         )
     }
 
-    internal val `lambda$1500076976`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-145783754`: @Composable () -> Unit = {
+    internal val clearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Clear,
             contentDescription = "Clear"
         )
     }
 
-    internal val `lambda$-1349562631`: @Composable () -> Unit = {
+    internal val addItemIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Add Item"
@@ -187,7 +187,7 @@ object ComposableSingletonsAllItemsScreen {
     }
 
     // Note creation form with no-op callbacks
-    internal val `lambda$-108380221`: @Composable () -> Unit = {
+    internal val noteCreationFormPreview: @Composable () -> Unit = {
         NoteCreationForm(
             { _: String, _: String, _: Int, _: Int, _: String -> },
             {})
@@ -197,14 +197,14 @@ object ComposableSingletonsAllItemsScreen {
      * Surface supplies the theme background and content color, so the form's text stays readable
      * when shown outside a screen scaffold.
      */
-    internal val `lambda$1300629800`: @Composable () -> Unit = {
+    internal val noteCreationFormOnSurface: @Composable () -> Unit = {
         Surface(
-            content = `lambda$-108380221`
+            content = noteCreationFormPreview
         )
     }
 
     // List creation form with no-op callbacks
-    internal val `lambda$-1270974313`: @Composable () -> Unit = {
+    internal val listCreationFormPreview: @Composable () -> Unit = {
         ListCreationForm(
             { _: String, _: String, _: Int, _: Int, _: String -> },
             {})
@@ -213,9 +213,9 @@ object ComposableSingletonsAllItemsScreen {
     /**
      * Same wrapping as the note form, so both forms render against the same background.
      */
-    internal val `lambda$138035708`: @Composable () -> Unit = {
+    internal val listCreationFormOnSurface: @Composable () -> Unit = {
         Surface(
-            content = `lambda$-1270974313`
+            content = listCreationFormPreview
         )
     }
 }

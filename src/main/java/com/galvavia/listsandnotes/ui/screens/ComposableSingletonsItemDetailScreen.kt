@@ -22,15 +22,15 @@ import androidx.compose.ui.unit.dp
  * allocating a new lambda.
  */
 internal object ComposableSingletonsItemDetailScreen {
-  internal val `lambda_1354746329`: @Composable() () -> Unit = {
+  internal val nameLabel: @Composable () -> Unit = {
         Text("Name of new list")
     }
 
-  internal val `lambda_1298244601`: @Composable() () -> Unit = {
+  internal val listContentLabel: @Composable () -> Unit = {
         Text("List Content")
     }
 
-  internal val `lambda_244019244`: @Composable() () -> Unit = {
+  internal val contentLabel: @Composable () -> Unit = {
         Text("Content")
     }
 
@@ -38,7 +38,7 @@ internal object ComposableSingletonsItemDetailScreen {
    * AutoMirrored flips the arrow in right-to-left layouts. The tint is fixed black and does not
    * follow the dark or light theme.
    */
-  internal val `lambda_1760796410`: @Composable() () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
         Icon(
           imageVector = Icons.AutoMirrored.Filled.ArrowBack,
           contentDescription = "Back",
@@ -52,7 +52,7 @@ internal object ComposableSingletonsItemDetailScreen {
    * Note preview with canScroll=false. It matches the next one except for canScroll, so keep the
    * other arguments in step and only scrolling differs between them.
    */
-  internal val `lambda_1380826855`: @Composable() () -> Unit = {
+  internal val notePreview: @Composable () -> Unit = {
         ItemDetailScreen(
             itemId=1, // Dummy ItemId
             itemType="note",
@@ -81,7 +81,7 @@ internal object ComposableSingletonsItemDetailScreen {
         )
     }
 
-  internal val `lambda_1418657343`: @Composable() () -> Unit = {
+  internal val scrollableNotePreview: @Composable () -> Unit = {
         ItemDetailScreen(
             itemId=1, // Dummy ItemId
             itemType="note",
@@ -110,35 +110,35 @@ internal object ComposableSingletonsItemDetailScreen {
         )
     }
 
-  internal val `lambda_666361826`: @Composable() () -> Unit = {
+  internal val notePreviewOnSurface: @Composable () -> Unit = {
         Surface {
             // Surface draws the theme's surface colour behind the screen and sets the content
             // colour for its text.
-            ComposableSingletonsItemDetailScreen.lambda_1380826855.invoke() }
+            notePreview() }
     }
 
-  internal val `lambda_1441704602`: @Composable() () -> Unit = {
-        Surface { ComposableSingletonsItemDetailScreen.lambda_1418657343.invoke() }
+  internal val scrollableNotePreviewOnSurface: @Composable () -> Unit = {
+        Surface { scrollableNotePreview() }
     }
 
-  internal val `lambda_1673185082`: @Composable() () -> Unit = {
+  internal val scrollableListPreviewOnSurface: @Composable () -> Unit = {
         Surface {
             // This val is declared further down. Reading it inside the lambda body defers the
             // access until invocation, after the whole object is initialised, so declaration order
             // does not matter.
-            ComposableSingletonsItemDetailScreen.lambda_1696232341.invoke() }
+            scrollableListPreview() }
     }
 
-  internal val `lambda_1556305778`: @Composable() () -> Unit = {
+  internal val listPreviewOnSurface: @Composable () -> Unit = {
         Surface {
           // Same deferred read as above, for the list preview declared below.
-          ComposableSingletonsItemDetailScreen.lambda_841840749.invoke() }
+          listPreview() }
     }
 
   /**
    * The error colour marks removal as a destructive action. The icon is kept at 18dp.
    */
-  internal val `lambda_739460425`: @Composable() () -> Unit = {
+  internal val removeItemIcon: @Composable () -> Unit = {
         Icon(
           imageVector = Icons.Filled.Close,
           contentDescription = "Remove Item",
@@ -151,7 +151,7 @@ internal object ComposableSingletonsItemDetailScreen {
    * List preview with one item flagged false and one flagged true, so both states render.
    * noteContent is still passed even though itemType is list.
    */
-  internal val `lambda_841840749`: @Composable() () -> Unit = {
+  internal val listPreview: @Composable () -> Unit = {
         val listData = listOf(ListItemData("Buy milk", false), ListItemData("Walk the dog", true), )
         ItemDetailScreen(
             itemId=1, // Dummy ItemId
@@ -185,7 +185,7 @@ internal object ComposableSingletonsItemDetailScreen {
   /**
    * Same data as the list preview above, but with canScroll=true.
    */
-  internal val `lambda_1696232341`: @Composable() () -> Unit = {
+  internal val scrollableListPreview: @Composable () -> Unit = {
         val listData = listOf(ListItemData("Buy milk", false), ListItemData("Walk the dog", true), )
 
         ItemDetailScreen(
@@ -222,7 +222,7 @@ internal object ComposableSingletonsItemDetailScreen {
    * The icon has no description because the text beside it names the action. The 8dp Spacer
    * separates the icon from the text.
    */
-  internal val `lambda_752405533`: @Composable() RowScope.() -> Unit = {
+  internal val saveChangesContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector=Icons.Filled.Save,
             contentDescription=null

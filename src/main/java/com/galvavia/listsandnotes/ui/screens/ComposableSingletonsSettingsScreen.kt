@@ -31,19 +31,19 @@ internal object ComposableSingletonsSettingsScreen {
   /**
    * The RowScope receiver restricts these labels to Row-style slots such as button content.
    */
-  internal val `lambda_883728624`: @Composable() RowScope.() -> Unit = {
+  internal val cancelText: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
-  internal val `lambda_208344662`: @Composable() RowScope.() -> Unit = {
+  internal val aboutCloseText: @Composable RowScope.() -> Unit = {
         Text("Close")
     }
 
-  internal val `lambda_974672873`: @Composable() RowScope.() -> Unit = {
+  internal val changeLogCloseText: @Composable RowScope.() -> Unit = {
         Text("Close")
     }
 
-  internal val `lambda_1562776893`: @Composable() () -> Unit = {
+  internal val backupItemPreview: @Composable () -> Unit = {
       SettingsItem(
           icon=Icons.Filled.CloudUpload,
           title="Backup Data",
@@ -52,20 +52,20 @@ internal object ComposableSingletonsSettingsScreen {
       )
     }
 
-  internal val `lambda_743563931`: @Composable() () -> Unit = {
+  internal val settingsScreenPreview: @Composable () -> Unit = {
         SettingsScreen(
             onNavigateToHome=null,
             isDarkTheme=true
         )
     }
 
-  internal val `lambda_228131830`: @Composable() () -> Unit = {
+  internal val settingsScreenPreviewOnSurface: @Composable () -> Unit = {
         Surface {
             // Surface gives the screen the theme's background and content colours.
-            ComposableSingletonsSettingsScreen.lambda_743563931.invoke() }
+            settingsScreenPreview() }
     }
 
-  internal val `lambda_480702016`: @Composable() () -> Unit = {
+  internal val banner: @Composable () -> Unit = {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -83,15 +83,15 @@ internal object ComposableSingletonsSettingsScreen {
 
       }
 
-  internal val `lambda_1107829015`: @Composable() () -> Unit = {
+  internal val lineCountLabel: @Composable () -> Unit = {
         Text("Number of lines(1-20)")
     }
 
-  internal val `lambda_1424158130`: @Composable() RowScope.() -> Unit = {
+  internal val clearAllText: @Composable RowScope.() -> Unit = {
         Text("Clear All")
     }
 
-  internal val `lambda_1564381629`: @Composable() () -> Unit = {
+  internal val changeLogTitle: @Composable () -> Unit = {
         Text(
           text = "Change Log",
           fontWeight = FontWeight.Bold,
@@ -99,28 +99,28 @@ internal object ComposableSingletonsSettingsScreen {
         )
     }
 
-  internal val `lambda_1169252822`: @Composable() () -> Unit = {
+  internal val clearAllDataWarningText: @Composable () -> Unit = {
         Text("This will permanently delete all your notes and lists, and the app will restart. This action cannot be undone.")
     }
 
   /**
    * A null contentDescription marks the icon as decorative, so accessibility services skip it.
    */
-  internal val `lambda_628823316`: @Composable() () -> Unit = {
+  internal val warningIcon: @Composable () -> Unit = {
         Icon(
             imageVector=Icons.Filled.Warning,
             contentDescription=null
         )
     }
 
-  internal val `lambda_1248445579`: @Composable() () -> Unit = {
+  internal val clearAllDataTitle: @Composable () -> Unit = {
         Text("Clear All Data?")
     }
 
   /**
    * Decorative, like the warning icon. The primary tint follows the current colour scheme.
    */
-  internal val `lambda_1733525404`: @Composable() () -> Unit = {
+  internal val changeLogIcon: @Composable () -> Unit = {
         Icon(
             imageVector=Icons.Filled.Description,
             contentDescription=null,
@@ -128,7 +128,7 @@ internal object ComposableSingletonsSettingsScreen {
         )
     }
 
-  internal val `lambda_381364094`: @Composable() () -> Unit = {
+  internal val aboutTitle: @Composable () -> Unit = {
         Text(
             fontWeight = FontWeight.Bold,
             text = "About Lists and Notes",
@@ -136,7 +136,7 @@ internal object ComposableSingletonsSettingsScreen {
         )
     }
 
-  internal val `lambda_550507869`: @Composable() () -> Unit = {
+  internal val aboutIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Info,
             contentDescription = null,

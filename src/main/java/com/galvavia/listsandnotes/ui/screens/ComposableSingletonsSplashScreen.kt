@@ -6,7 +6,7 @@ internal object ComposableSingletonsSplashScreen {
   /**
    * Shows SplashScreen with no arguments, reusing one lambda instance.
    */
-  internal val `lambda_743074754`: @Composable() () -> Unit = {
+  internal val splashScreen: @Composable () -> Unit = {
         SplashScreen()
     }
 }

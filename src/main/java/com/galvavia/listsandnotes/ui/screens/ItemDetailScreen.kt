@@ -230,7 +230,7 @@ fun ItemDetailScreen(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = navigateUp, modifier = Modifier.testTag("back_button")) {
-                ComposableSingletonsItemDetailScreen.lambda_1760796410()
+                ComposableSingletonsItemDetailScreen.backIcon()
             }
         }
 
@@ -248,7 +248,7 @@ fun ItemDetailScreen(
             OutlinedTextField(
                 value = title.value,
                 onValueChange = { title.value = it },
-                label = ComposableSingletonsItemDetailScreen.lambda_1354746329,
+                label = ComposableSingletonsItemDetailScreen.nameLabel,
                 singleLine = true,
                 enabled = editable,
                 modifier = Modifier.fillMaxWidth().testTag("title_field")
@@ -263,7 +263,7 @@ fun ItemDetailScreen(
             Spacer(modifier = Modifier.height(8.dp))
 
             if (isList) {
-                ComposableSingletonsItemDetailScreen.lambda_1298244601()
+                ComposableSingletonsItemDetailScreen.listContentLabel()
                 listItemsState.value.forEachIndexed { index, row ->
                     val updateRow = { changed: ListItemData ->
                         listItemsState.value = listItemsState.value.toMutableList().also { it[index] = changed }
@@ -289,7 +289,7 @@ fun ItemDetailScreen(
                             enabled = editable,
                             modifier = Modifier.testTag("list_item_remove_$index")
                         ) {
-                            ComposableSingletonsItemDetailScreen.lambda_739460425()
+                            ComposableSingletonsItemDetailScreen.removeItemIcon()
                         }
                     }
                 }
@@ -320,7 +320,7 @@ fun ItemDetailScreen(
                 OutlinedTextField(
                     value = content.value,
                     onValueChange = { content.value = it },
-                    label = ComposableSingletonsItemDetailScreen.lambda_244019244,
+                    label = ComposableSingletonsItemDetailScreen.contentLabel,
                     minLines = 5,
                     enabled = editable,
                     modifier = Modifier.fillMaxWidth().testTag("content_field")
@@ -339,7 +339,7 @@ fun ItemDetailScreen(
                     }
                 },
                 modifier = Modifier.testTag("save_button"),
-                content = ComposableSingletonsItemDetailScreen.lambda_752405533
+                content = ComposableSingletonsItemDetailScreen.saveChangesContent
             )
         }
     }

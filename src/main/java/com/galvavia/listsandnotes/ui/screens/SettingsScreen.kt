@@ -178,7 +178,7 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
             }
         }
-        ComposableSingletonsSettingsScreen.lambda_480702016()
+        ComposableSingletonsSettingsScreen.banner()
 
         // Appearance
         SectionHeader("Appearance")
@@ -220,7 +220,7 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
                     prefs.maxListItemLines = it
                 }
             },
-            label = ComposableSingletonsSettingsScreen.lambda_1107829015,
+            label = ComposableSingletonsSettingsScreen.lineCountLabel,
             singleLine = true,
             isError = !linesValid,
             supportingText = if (linesValid) null else {
@@ -318,9 +318,9 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
     if (showClearDialog) {
         AlertDialog(
             onDismissRequest = { showClearDialog = false },
-            icon = ComposableSingletonsSettingsScreen.lambda_628823316,
-            title = ComposableSingletonsSettingsScreen.lambda_1248445579,
-            text = ComposableSingletonsSettingsScreen.lambda_1169252822,
+            icon = ComposableSingletonsSettingsScreen.warningIcon,
+            title = ComposableSingletonsSettingsScreen.clearAllDataTitle,
+            text = ComposableSingletonsSettingsScreen.clearAllDataWarningText,
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -328,13 +328,13 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
                         Logger.info("Clear all data confirmed")
                         vm?.clearAllData()
                     },
-                    content = ComposableSingletonsSettingsScreen.lambda_1424158130
+                    content = ComposableSingletonsSettingsScreen.clearAllText
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showClearDialog = false },
-                    content = ComposableSingletonsSettingsScreen.lambda_883728624
+                    content = ComposableSingletonsSettingsScreen.cancelText
                 )
             }
         )
@@ -343,8 +343,8 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
     if (showAboutDialog) {
         AlertDialog(
             onDismissRequest = { showAboutDialog = false },
-            icon = ComposableSingletonsSettingsScreen.lambda_550507869,
-            title = ComposableSingletonsSettingsScreen.lambda_381364094,
+            icon = ComposableSingletonsSettingsScreen.aboutIcon,
+            title = ComposableSingletonsSettingsScreen.aboutTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(stringResource(R.string.aboutinfo))
@@ -354,7 +354,7 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
             confirmButton = {
                 TextButton(
                     onClick = { showAboutDialog = false },
-                    content = ComposableSingletonsSettingsScreen.lambda_208344662
+                    content = ComposableSingletonsSettingsScreen.aboutCloseText
                 )
             }
         )
@@ -363,8 +363,8 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
     if (showChangeLogDialog) {
         AlertDialog(
             onDismissRequest = { showChangeLogDialog = false },
-            icon = ComposableSingletonsSettingsScreen.lambda_1733525404,
-            title = ComposableSingletonsSettingsScreen.lambda_1564381629,
+            icon = ComposableSingletonsSettingsScreen.changeLogIcon,
+            title = ComposableSingletonsSettingsScreen.changeLogTitle,
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
                     Text(stringResource(R.string.changelog))
@@ -373,7 +373,7 @@ private fun SettingsContent(onNavigateToHome: (() -> Unit)?, isPreview: Boolean)
             confirmButton = {
                 TextButton(
                     onClick = { showChangeLogDialog = false },
-                    content = ComposableSingletonsSettingsScreen.lambda_974672873
+                    content = ComposableSingletonsSettingsScreen.changeLogCloseText
                 )
             }
         )
@@ -427,11 +427,11 @@ private fun StatusLine(text: String, tag: String, onDismiss: () -> Unit) {
 @Preview(showBackground = true)
 @Composable
 private fun SettingsScreenPreview() {
-    ComposableSingletonsSettingsScreen.lambda_228131830()
+    ComposableSingletonsSettingsScreen.settingsScreenPreviewOnSurface()
 }
 
 @Preview(showBackground = true)
 @Composable
 private fun SettingsItemPreview() {
-    ComposableSingletonsSettingsScreen.lambda_1562776893()
+    ComposableSingletonsSettingsScreen.backupItemPreview()
 }
