@@ -53,7 +53,7 @@ internal class AllItemsItemContent(
             modifier = modifier,
             item = item,
             onClick = remember(item, navController) { ItemClickAction(item, navController) },
-            onOpenWithAppClick = remember(item, isPreview, vm) { TogglePinAction(item, isPreview, vm) },
+            onTogglePinClick = remember(item, isPreview, vm) { TogglePinAction(item, isPreview, vm) },
             onDeleteClick = remember(item, isPreview, vm) { DeleteItemAction(item, isPreview, vm) },
             onLockClick = remember(item, isPreview) {
                 // The state holders are not remember keys, so a cached action keeps the holders it

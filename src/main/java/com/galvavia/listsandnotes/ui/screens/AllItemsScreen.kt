@@ -162,7 +162,7 @@ fun AllItemsScreen(navController: NavController) {
                 items(
                     count = rows.size,
                     key = IndexedItemKeyFunction({ _, item -> (item as DListItem).id }, rows),
-                    contentType = AllItemsIndexedKey(rows)
+                    contentType = AllItemsContentType(rows)
                 ) { index -> itemContent(this, index) }
             }
         }
@@ -231,7 +231,7 @@ internal fun DraggableUnifiedListItem(
     modifier: Modifier,
     item: DListItem,
     onClick: () -> Unit,
-    onOpenWithAppClick: () -> Unit,
+    onTogglePinClick: () -> Unit,
     onDeleteClick: () -> Unit,
     onLockClick: () -> Unit,
     onUnlockClick: () -> Unit,
@@ -286,7 +286,7 @@ internal fun DraggableUnifiedListItem(
                     DropdownMenuItem(
                         text = { Text(if (item.isPinned) "Unpin item" else "Pin item") },
                         leadingIcon = singletons.pinIcon,
-                        onClick = { menuOpen = false; onOpenWithAppClick() }
+                        onClick = { menuOpen = false; onTogglePinClick() }
                     )
                     if (item.isEncrypted) {
                         DropdownMenuItem(

@@ -47,13 +47,13 @@ internal class DragChangeAction(
             // again.
             if (targetIndex != currentIndex && targetIndex != lastTargetIndex.value) {
                 Logger.info("Moving item during drag: from $currentIndex to $targetIndex")
-                val visibleItem = listState.layoutInfo.visibleItemsInfo
-                val draggedItemInfo = visibleItem.find { it.index == currentIndex }
+                val visibleItems = listState.layoutInfo.visibleItemsInfo
+                val draggedItemInfo = visibleItems.find { it.index == currentIndex }
                 val affectedItems =
                     if (currentIndex < targetIndex) {  // Moving down
-                        visibleItem.filter { it.index > currentIndex && it.index <= targetIndex }
+                        visibleItems.filter { it.index > currentIndex && it.index <= targetIndex }
                     } else {  // Moving up
-                        visibleItem.filter { it.index >= targetIndex && it.index < currentIndex }
+                        visibleItems.filter { it.index >= targetIndex && it.index < currentIndex }
                     }
 
                 // Only rows currently visible count; rows scrolled off screen add nothing.

@@ -2,7 +2,7 @@ package com.galvavia.listsandnotes.ui.screens
 
 import com.galvavia.listsandnotes.data.model.DListItem
 
-internal class AllItemsIndexedKey(
+internal class AllItemsContentType(
     private val items: List<DListItem>
 ) : (Int) -> Any? {
 
