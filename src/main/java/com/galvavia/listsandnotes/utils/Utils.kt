@@ -2,6 +2,7 @@ package com.galvavia.listsandnotes.utils
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import com.galvavia.listsandnotes.BuildConfig
 import com.galvavia.listsandnotes.ui.theme.listColors
 import com.galvavia.listsandnotes.ui.theme.listColorsDark
 
@@ -21,10 +22,10 @@ object Utils {
         return colorLight
     }
 
-    var VERSION_FULL = "Version: 2.7 " +
-            "(Build 33)\n" +
-            "Build type: release\n" +
-            "Database Version: 15"
+    var VERSION_FULL = "Version: ${BuildConfig.VERSION_NAME} " +
+            "(Build ${BuildConfig.VERSION_CODE})\n" +
+            "Build type: ${BuildConfig.BUILD_TYPE}\n" +
+            "Database Version: ${BuildConfig.DATABASE_VERSION}"
 
     const val MAX_ROWS_IN_CARD_ITEM = 3
     const val DEFAULT_NOTE_TEXT_PREVIEW_LENGTH = 255

@@ -6,11 +6,12 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.galvavia.listsandnotes.BuildConfig
 import com.galvavia.listsandnotes.data.dao.ListItemDao
 import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.utils.Logger
 
-@Database(entities = [DListItem::class], version = 15, exportSchema = false)
+@Database(entities = [DListItem::class], version = BuildConfig.DATABASE_VERSION, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun noteListDao(): ListItemDao
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.galvavia.listsandnotes.ui.screens.PreferencesManagerPreviewable
 import com.galvavia.listsandnotes.utils.Logger
+import com.galvavia.listsandnotes.utils.Utils
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -89,7 +90,7 @@ class PreferencesManager(context: Context) : PreferencesManagerPreviewable {
      * Gets or sets the preferred number of lines to display for list items.
      */
     override var maxListItemLines: Int
-        get() = sharedPreferences.getInt(MAX_LIST_ITEMS_PREVIEW, 3)
+        get() = sharedPreferences.getInt(MAX_LIST_ITEMS_PREVIEW, Utils.MAX_ROWS_IN_CARD_ITEM)
 
         set(value) {
             // Any Int is stored as given; no range is enforced here.

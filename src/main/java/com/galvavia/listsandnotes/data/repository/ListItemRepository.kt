@@ -3,6 +3,7 @@ package com.galvavia.listsandnotes.data.repository
 import com.galvavia.listsandnotes.data.dao.ListItemDao
 import com.galvavia.listsandnotes.data.model.DListItem
 import com.galvavia.listsandnotes.utils.Logger
+import com.galvavia.listsandnotes.utils.Utils
 import kotlinx.coroutines.flow.Flow
 
 class ListItemRepository(private val listItemDao: ListItemDao) {
@@ -62,7 +63,7 @@ class ListItemRepository(private val listItemDao: ListItemDao) {
      * can be up to maxChars + 3 chars: 300 chars with the default gives 258. A negative maxChars
      * makes substring throw.
      */
-    fun shortenedItemContents(text: String?, maxChars: Int = 255): String {
+    fun shortenedItemContents(text: String?, maxChars: Int = Utils.DEFAULT_NOTE_TEXT_PREVIEW_LENGTH): String {
         val safeText = text ?: ""
         return if (safeText.length <= maxChars) {
             safeText

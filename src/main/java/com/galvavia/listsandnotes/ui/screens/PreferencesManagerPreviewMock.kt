@@ -3,6 +3,8 @@ package com.galvavia.listsandnotes.ui.screens
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
+import com.galvavia.listsandnotes.utils.Utils
+
 class PreferencesManagerPreviewMock : PreferencesManagerPreviewable {
     /**
      * Starts false. A StateFlow skips values equal to its current one, so setting the same value
@@ -14,7 +16,7 @@ class PreferencesManagerPreviewMock : PreferencesManagerPreviewable {
     }
 
     override var darkModeEnabled: Boolean? = false
-    override var maxListItemLines: Int = 3
+    override var maxListItemLines: Int = Utils.MAX_ROWS_IN_CARD_ITEM
     /**
      * Reads and writes go through autoSaveFlow, keeping this property and the flow in step.
      */
