@@ -187,8 +187,7 @@ object EncryptionManager {
             ITERATION_COUNT,
             KEY_SIZE
         )
-        val tmp = factory.generateSecret(spec)
         // The raw 32 derived bytes are rewrapped as an AES key so the AES cipher accepts them.
-        return SecretKeySpec(tmp.encoded, "AES")
+        return SecretKeySpec(factory.generateSecret(spec).encoded, "AES")
     }
 }

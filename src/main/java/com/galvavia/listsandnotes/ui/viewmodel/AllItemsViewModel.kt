@@ -60,9 +60,8 @@ class AllItemsViewModel(application: Application) : AndroidViewModel(application
         // Each new instance replaces the previous registration.
         instance = this
         val database = AppDatabase.getDatabase(application)
-        val daoInst = database.noteListDao()
         // Must be assigned in init, before the items pipeline that reads it is built.
-        listItemRepository = ListItemRepository(daoInst)
+        listItemRepository = ListItemRepository(database.noteListDao())
         
         // flatMapLatest cancels the previous query's flow as soon as the query changes, so results
         // from a stale query are never emitted. WhileSubscribed(5000) keeps the upstream alive for

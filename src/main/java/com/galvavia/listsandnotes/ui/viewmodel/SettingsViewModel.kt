@@ -341,8 +341,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     viewModelScope.launch {
       try {
         Logger.info("Starting test data population...")
-        val dao = database.noteListDao()
-        val repository = ListItemRepository(dao)
+        val repository = ListItemRepository(database.noteListDao())
         // clearExisting is false, so test rows are added to whatever data already exists.
         TestDataGenerator.populateTestData(repository, clearExisting = false)
         Logger.info("Test data population completed successfully")
