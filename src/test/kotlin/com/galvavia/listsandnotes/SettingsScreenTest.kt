@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Settings screen through MainActivity (J12-J17). NoExitRule is on for every test, since backup,
+ * Settings screen through MainActivity. NoExitRule is on for every test, since backup,
  * restore and clear end in RestartCollector's exitProcess(0).
  */
 @RunWith(RobolectricTestRunner::class)
